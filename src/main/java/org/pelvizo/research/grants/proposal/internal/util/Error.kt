@@ -1,0 +1,6 @@
+package org.pelvizo.research.grants.proposal.internal.util
+
+data class Error (
+    val message: String,
+    val level: Level,
+)
