@@ -97,7 +97,7 @@ class PropOppPackageController(
         return repository.findByProposalIdAndPropOpportunityIdAndId(proposalId, propOpportunityId, id)
             .map { propOppPackage ->
                 repository.delete(propOppPackage)
-                ResponseEntity(HttpStatus.NO_CONTENT)
+                ResponseEntity<Void>(HttpStatus.NO_CONTENT)
             }
             .orElse(ResponseEntity.notFound().build())
     }

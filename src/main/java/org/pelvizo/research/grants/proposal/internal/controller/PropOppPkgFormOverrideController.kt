@@ -5,9 +5,6 @@ import org.pelvizo.research.grants.proposal.internal.dto.PropOppPkgFormOverrideI
 import org.pelvizo.research.grants.proposal.internal.model.PropOppPkgFormOverrideModel
 import org.pelvizo.research.grants.proposal.internal.repository.PropOppPkgFormOverrideRepository
 import org.pelvizo.research.grants.proposal.internal.service.PropOppPkgFormOverrideService
-import org.pelvizo.research.grants.proposal.internal.util.PackageId
-import org.pelvizo.research.grants.proposal.internal.util.PropOpportunityId
-import org.pelvizo.research.grants.proposal.internal.util.ProposalId
 import org.pelvizo.research.grants.sys.hateoas.ProblemModel
 import org.springframework.hateoas.CollectionModel
 import org.springframework.hateoas.mediatype.problem.Problem
@@ -114,9 +111,9 @@ class PropOppPkgFormOverrideController(
         @RequestBody propOppPkgFormOverrideInsertDto: PropOppPkgFormOverrideInsertDto
     ): ResponseEntity<ProblemModel<PropOppPkgFormOverrideModel>> {
         val (formOverride, errors) = service.createPropOppPkgFormOverride(
-            proposalId = ProposalId(proposalId),
-            propOpportunityId = PropOpportunityId(propOpportunityId),
-            packageId = PackageId(packageId),
+            proposalId = proposalId,
+            propOpportunityId = propOpportunityId,
+            packageId = packageId,
             propOppPkgFormOverrideInsertDto
         )
 
@@ -141,7 +138,7 @@ class PropOppPkgFormOverrideController(
         return repository.findByProposalIdAndPropOpportunityIdAndPropOppPackageIdAndId(proposalId, propOpportunityId, packageId, id)
             .map { propOppPackage ->
                 repository.delete(propOppPackage)
-                ResponseEntity(HttpStatus.NO_CONTENT)
+                ResponseEntity<Void>(HttpStatus.NO_CONTENT)
             }
             .orElse(ResponseEntity.notFound().build())
     }

@@ -16,6 +16,7 @@ import org.pelvizo.research.grants.proposal.internal.dto.PropOpportunityUpsertDt
 import org.pelvizo.research.grants.proposal.internal.entity.PropOpportunity
 import org.pelvizo.research.grants.proposal.internal.repository.PropOpportunityRepository
 import org.pelvizo.research.grants.proposal.internal.util.PropOpportunityId
+import org.pelvizo.research.grants.proposal.internal.util.ProposalId
 import org.pelvizo.research.grants.sys.Open
 import org.springframework.transaction.annotation.Transactional
 
@@ -79,7 +80,7 @@ internal class PropOpportunityServiceImpl(
         packageDetailsList.forEach { packageDetails ->
             val upsertDto = buildPropOppPackageUpsertDto(packageDetails)
             propOppPackageService.createOrUpdatePropOppPackage(
-                proposalId,
+                ProposalId(proposalId),
                 PropOpportunityId(createdPropOpportunity.id!!),
                 upsertDto
             )

@@ -1,0 +1,5 @@
+package org.pelvizo.research.grants.ggintegration
+
+data class GgOppSearchResults(
+    val hitCount: Int = 0
+)

@@ -1,0 +1,5 @@
+package org.pelvizo.research.grants.opportunity
+
+data class OpportunityDetails(
+    val packages: List<OpportunityPackage>
+)

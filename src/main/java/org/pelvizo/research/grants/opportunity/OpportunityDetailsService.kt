@@ -1,0 +1,5 @@
+package org.pelvizo.research.grants.opportunity
+
+interface OpportunityDetailsService {
+    fun getOpportunityDetails(id: Int): OpportunityDetails?
+}

@@ -1,0 +1,5 @@
+package org.pelvizo.research.grants.proposal.internal.util
+
+enum class Level {
+    SEVERE
+}

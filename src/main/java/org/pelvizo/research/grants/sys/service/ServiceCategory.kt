@@ -1,0 +1,5 @@
+package org.pelvizo.research.grants.sys.service
+
+enum class ServiceCategory {
+    GRANTS_GOV
+}

@@ -1,0 +1,16 @@
+package org.pelvizo.research.grants
+
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+
+// An HTTP server on localhost that answers each request with answer(path, body): its status and JSON
+fun startLocalHttpServer(answer: (String, String) -> Pair<Int, String>): HttpServer =
+    HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+        createContext("/") { exchange ->
+            val (status, body) = answer(exchange.requestURI.path, String(exchange.requestBody.readAllBytes()))
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(status, body.length.toLong())
+            exchange.responseBody.use { it.write(body.toByteArray()) }
+        }
+        start()
+    }
