@@ -9,8 +9,9 @@ fun startLocalHttpServer(answer: (String, String) -> Pair<Int, String>): HttpSer
         createContext("/") { exchange ->
             val (status, body) = answer(exchange.requestURI.path, String(exchange.requestBody.readAllBytes()))
             exchange.responseHeaders.add("Content-Type", "application/json")
-            exchange.sendResponseHeaders(status, body.length.toLong())
-            exchange.responseBody.use { it.write(body.toByteArray()) }
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
         }
         start()
     }

@@ -1,6 +1,7 @@
 package org.pelvizo.research.grants.opportunity.internal.service
 
 import org.apache.logging.log4j.kotlin.Logging
+import org.pelvizo.research.grants.ggintegration.GgOpportunityPackageDetails
 import org.pelvizo.research.grants.ggintegration.OpportunityPackagesRestClient
 import org.pelvizo.research.grants.opportunity.OpportunityPackageDetailsService
 import org.pelvizo.research.grants.opportunity.internal.model.DataAvailability
@@ -31,10 +32,13 @@ class OpportunityPackageDetailsServiceImpl(
             },
             formGroups = details.formGroups.map { group ->
                 FormGroupModel(
-                    mandatoryForms = group.mandatoryForms.map { FormGroupModel.FormModel(formName = it.formName, version = it.version) },
-                    optionalForms = group.optionalForms.map { FormGroupModel.FormModel(formName = it.formName, version = it.version) }
+                    mandatoryForms = toFormModels(group.mandatoryForms),
+                    optionalForms = toFormModels(group.optionalForms)
                 )
             }
         )
     }
+
+    private fun toFormModels(forms: List<GgOpportunityPackageDetails.Form>) =
+        forms.map { FormGroupModel.FormModel(formName = it.formName, version = it.version) }
 }

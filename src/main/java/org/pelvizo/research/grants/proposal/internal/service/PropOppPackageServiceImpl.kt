@@ -53,39 +53,36 @@ class PropOppPackageServiceImpl(
                     formVersion = it.formVersion, mandatory = it.mandatory, active = it.active
                 )
             }.toMutableList(),
-            schemas = dto.gypackageUrl?.let { fetchSchemas(it) } ?: mutableListOf()
+            schemas = dto.gypackageUrl?.let { url -> linkedMapOf<String, PropOppPkgSchema>().also { fetchSchemas(url, it) }.values.toMutableList() }
+                ?: mutableListOf()
         )
         return repository.save(propOppPackage)
     }
 
-    // The schema at the URL and, followed recursively, the schemas that it imports, each once
-    private fun fetchSchemas(
-        url: URL,
-        schemas: MutableMap<String, PropOppPkgSchema> = linkedMapOf()
-    ): MutableList<PropOppPkgSchema> {
-        if (!schemas.containsKey(url.toString())) {
-            logger.info("Fetching package schema $url")
-            val data = url.openStream().use { it.readBytes() }
-            val factory = DocumentBuilderFactory.newInstance()
-            factory.isNamespaceAware = true
-            val root = factory.newDocumentBuilder().parse(data.inputStream()).documentElement
-            schemas[url.toString()] = PropOppPkgSchema(
-                namespace = root.getAttribute("targetNamespace"),
-                schemaFile = File(
-                    name = url.path.substringAfterLast('/'),
-                    contentType = "application/xml",
-                    contentLength = data.size.toLong(),
-                    data = data
-                )
+    // Adds the schema at the URL and, followed recursively, the schemas that it imports, each once by its URL
+    private fun fetchSchemas(url: URL, schemas: MutableMap<String, PropOppPkgSchema>) {
+        val key = url.toString()
+        if (schemas.containsKey(key)) return
+        logger.info("Fetching package schema $url")
+        val data = url.openStream().use { it.readBytes() }
+        val factory = DocumentBuilderFactory.newInstance()
+        factory.isNamespaceAware = true
+        val root = factory.newDocumentBuilder().parse(data.inputStream()).documentElement
+        schemas[key] = PropOppPkgSchema(
+            namespace = root.getAttribute("targetNamespace"),
+            schemaFile = File(
+                name = url.path.substringAfterLast('/'),
+                contentType = "application/xml",
+                contentLength = data.size.toLong(),
+                data = data
             )
-            val imports = root.getElementsByTagNameNS(XMLConstants.W3C_XML_SCHEMA_NS_URI, "import")
-            for (i in 0 until imports.length) {
-                val location = (imports.item(i) as Element).getAttribute("schemaLocation")
-                if (location.isNotEmpty()) {
-                    fetchSchemas(url.toURI().resolve(location).toURL(), schemas)
-                }
+        )
+        val imports = root.getElementsByTagNameNS(XMLConstants.W3C_XML_SCHEMA_NS_URI, "import")
+        for (i in 0 until imports.length) {
+            val location = (imports.item(i) as Element).getAttribute("schemaLocation")
+            if (location.isNotEmpty()) {
+                fetchSchemas(url.toURI().resolve(location).toURL(), schemas)
             }
         }
-        return schemas.values.toMutableList()
     }
 }
