@@ -67,6 +67,7 @@ class PropOppPackageServiceImpl(
         val data = url.openStream().use { it.readBytes() }
         val factory = DocumentBuilderFactory.newInstance()
         factory.isNamespaceAware = true
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true)
         val root = factory.newDocumentBuilder().parse(data.inputStream()).documentElement
         schemas[key] = PropOppPkgSchema(
             namespace = root.getAttribute("targetNamespace"),

@@ -100,7 +100,7 @@ class PropOppPkgFormOverrideServiceImpl(
             xmlFile = File(
                 name = demoXml.filename!!,
                 contentType = "application/xml",
-                contentLength = demoXml.file.length(),
+                contentLength = demoXml.contentLength(),
                 data = demoXml.contentAsByteArray,
             ),
             propOppPackage = propOppPkg,
