@@ -90,6 +90,7 @@ class PropOppPkgFormOverrideServiceImpl(
     private fun mapFormOverride(propOppPkg: PropOppPackage, dto: PropOppPkgFormOverrideInsertDto): PropOppPkgFormOverride {
 
         val demoXml = ClassPathResource("org/pelvizo/research/grants/proposal/internal/controller/SF424_4_0-V4.0.xml")
+        val demoXmlData = demoXml.contentAsByteArray
 
         val formOverride = PropOppPkgFormOverride(
             name = dto.name,
@@ -100,8 +101,8 @@ class PropOppPkgFormOverrideServiceImpl(
             xmlFile = File(
                 name = demoXml.filename!!,
                 contentType = "application/xml",
-                contentLength = demoXml.contentLength(),
-                data = demoXml.contentAsByteArray,
+                contentLength = demoXmlData.size.toLong(),
+                data = demoXmlData,
             ),
             propOppPackage = propOppPkg,
         )
