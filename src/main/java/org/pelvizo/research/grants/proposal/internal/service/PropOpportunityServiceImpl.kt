@@ -2,6 +2,8 @@ package org.pelvizo.research.grants.proposal.internal.service
 
 import kotlin.jvm.optionals.getOrNull
 import kotlin.time.measureTimedValue
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import org.apache.logging.log4j.kotlin.Logging
 import org.pelvizo.research.grants.opportunity.OpportunityDetailsService
@@ -72,9 +74,22 @@ internal class PropOpportunityServiceImpl(
         }
 
         // 3. Fetch the package details
-        val packageDetailsList = coroutineScope(
-            PropOpportunityServiceImplCreatePropOpportunityWithPackagesPackageDetailsListClosure(opportunityDetails, this)
-        )
+        val packageDetailsList = coroutineScope {
+            opportunityDetails.packages.map { pkg ->
+                // Fetches the details of a single package, logging how long the fetch took
+                async {
+                    measureTimedValue {
+                        opportunityPackageDetailsService.getPackageDetails(pkg.id)
+                    }.let { result ->
+                        logger.info("Fetched package details from grants.gov for ID: ${pkg.id} in ${result.duration}")
+                        result.value ?: run {
+                            logger.error("Package details not found for ID: ${pkg.id}")
+                            throw IllegalArgumentException("Package details not found for ID: ${pkg.id}")
+                        }
+                    }
+                }
+            }.awaitAll()
+        }
 
         // 4. Upsert each package
         packageDetailsList.forEach { packageDetails ->
