@@ -18,9 +18,7 @@ class OpportunityDetailsRestClientImpl(
     }
 
     override fun opportunityDetails(id: Int): GgOpportunityDetails? {
-        val ret: GgOpportunityDetails?
-
-        ret = restClientBuilder.build().post()
+        val ret = restClientBuilder.build().post()
             .uri(oppDetailsUri)
             .contentType(MediaType.APPLICATION_FORM_URLENCODED)
             .body("oppId=$id")

@@ -43,15 +43,16 @@ internal class PropOpportunityServiceImpl(
             }
         }
 
-        val propOpportunity1 = PropOpportunity(
-            id = propOpportunity.id,
-            opportunityNumber = propOpportunity.opportunityNumber,
-            opportunityTitle = propOpportunity.opportunityTitle,
-            linked = propOpportunity.linked,
-            proposalId = proposalId,
-            ggOpportunityId = propOpportunity.ggOpportunityId
+        return repository.save(
+            PropOpportunity(
+                id = propOpportunity.id,
+                opportunityNumber = propOpportunity.opportunityNumber,
+                opportunityTitle = propOpportunity.opportunityTitle,
+                linked = propOpportunity.linked,
+                proposalId = proposalId,
+                ggOpportunityId = propOpportunity.ggOpportunityId
+            )
         )
-        return repository.save(propOpportunity1)
     }
 
     @Transactional
