@@ -51,8 +51,8 @@ class PropOppPkgFormOverrideController(
         @PathVariable id: Long
     ): ResponseEntity<PropOppPkgFormOverrideModel> {
         return repository.findByProposalIdAndPropOpportunityIdAndPropOppPackageIdAndId(proposalId, propOpportunityId, packageId, id)
-            .map { propOppPackage ->
-                ResponseEntity.ok(assembler.toModel(Pair(proposalId, propOppPackage)))
+            .map { formOverride ->
+                ResponseEntity.ok(assembler.toModel(Pair(proposalId, formOverride)))
             }
             .orElse(ResponseEntity.notFound().build())
     }
@@ -136,8 +136,8 @@ class PropOppPkgFormOverrideController(
         @PathVariable id: Long
     ): ResponseEntity<Void> {
         return repository.findByProposalIdAndPropOpportunityIdAndPropOppPackageIdAndId(proposalId, propOpportunityId, packageId, id)
-            .map { propOppPackage ->
-                repository.delete(propOppPackage)
+            .map { formOverride ->
+                repository.delete(formOverride)
                 ResponseEntity<Void>(HttpStatus.NO_CONTENT)
             }
             .orElse(ResponseEntity.notFound().build())
