@@ -129,7 +129,7 @@ internal class PropOpportunityServiceImpl(
         val opportunityForms = getDetailedForms(packageDetails.formGroups.getOrNull(0))
 
         return PropOppPackageUpsertDto(
-            null,
+            ggpackageId = null,
             ggopportunityPackageId = packageDetails.packageId,
             ggCompetitionId = packageDetails.competitionId,
             packageTitle = packageDetails.competitionTitle,
